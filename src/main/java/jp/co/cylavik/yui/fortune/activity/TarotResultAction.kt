@@ -1,0 +1,21 @@
+package jp.co.cylavik.yui.fortune.activity
+
+import android.widget.Button
+
+import jp.co.cylavik.yui.fortune.Prefix
+import jp.co.cylavik.yui.fortune.R
+
+class TarotResultAction (private val lightAnimation: TarotLightAnimation): () -> Unit {
+
+    override fun invoke() {
+
+        // The item code is read from the menu button tag when the result is sent, not when the
+        // card was touched.
+        lightAnimation.clickListener.tarotSetup.activity.sendResult(
+            itemcd =  Prefix.tarotRecommendItemcds[lightAnimation.clickListener.tarotSetup.activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag
+                .toString().toInt()],
+            profileDatas =  lightAnimation.clickListener.tarotSetup.profileDatas,
+            fromActivity =  "TopActivity"
+        )
+    }
+}
