@@ -7,7 +7,6 @@ import android.view.animation.AlphaAnimation
 import android.widget.Button
 import android.widget.ImageView
 
-import jp.co.cylavik.yui.fortune.Prefix
 import jp.co.cylavik.yui.fortune.R
 import jp.co.cylavik.yui.fortune.commons.CommonMethods
 import jp.co.cylavik.yui.fortune.commons.showAlertDialog
@@ -28,17 +27,15 @@ class SeeThroughClickListener (val setup: SeeThroughSetup) : View.OnClickListene
 
         } else {
 
-            // The button's tag holds an index into seeThroughRecommendItemcd. A non-numeric tag
-            // makes toInt throw.
-            val selectedItemcd = Prefix.seeThroughRecommendItemcd[setup.activity.findViewById<Button>(R.id.seeThroughSelectedMenu).tag.toString().toInt()]
+            // The button's tag holds the selected item code, one of seeThroughRecommendItemcd.
+            val selectedItemcd = setup.activity.findViewById<Button>(R.id.seeThroughSelectedMenu).tag.toString()
 
             val targetContentsInfoParams = setup.activity.realmManager.getContentsInfo("YUI", selectedItemcd)
 
             val profileParams = setup.activity.realmManager.lastProfile
 
-            // A two-person menu needs a partner name. lastProfile must be non-null here, because
-            // the !! throws on null.
-            if (targetContentsInfoParams.person == "2" && profileParams!!.targetFullName == "") {
+            // A two-person menu needs a partner name, so no profile at all falls here too.
+            if (targetContentsInfoParams.person == "2" && (profileParams?.targetFullName ?: "") == "") {
 
                 showAlertDialog(
                     activity = setup.activity,

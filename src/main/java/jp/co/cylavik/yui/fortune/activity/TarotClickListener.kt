@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 
-import jp.co.cylavik.yui.fortune.Prefix
 import jp.co.cylavik.yui.fortune.R
 import jp.co.cylavik.yui.fortune.commons.CommonMethods
 import jp.co.cylavik.yui.fortune.commons.showAlertDialog
@@ -39,17 +38,15 @@ class TarotClickListener(
 
             } else {
 
-                // The button's tag indexes tarotRecommendItemcds. A non-numeric tag makes toInt
-                // throw.
-                val selectedItemcd = Prefix.tarotRecommendItemcds[tarotSetup.activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag.toString().toInt()]
+                // The button's tag holds the selected item code, one of tarotRecommendItemcds.
+                val selectedItemcd = tarotSetup.activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag.toString()
 
                 val targetContentsInfoParams = tarotSetup.activity.realmManager.getContentsInfo("YUI", selectedItemcd)
 
                 val profileParams = tarotSetup.activity.realmManager.lastProfile
 
-                // A two-person menu needs a partner name. lastProfile must be non-null here,
-                // because the !! throws on null.
-                if (targetContentsInfoParams.person == "2" && profileParams!!.targetFullName == "") {
+                // A two-person menu needs a partner name, so no profile at all falls here too.
+                if (targetContentsInfoParams.person == "2" && (profileParams?.targetFullName ?: "") == "") {
 
                     showAlertDialog(
                         activity = tarotSetup.activity,

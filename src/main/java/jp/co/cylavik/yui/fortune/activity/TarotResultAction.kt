@@ -2,7 +2,6 @@ package jp.co.cylavik.yui.fortune.activity
 
 import android.widget.Button
 
-import jp.co.cylavik.yui.fortune.Prefix
 import jp.co.cylavik.yui.fortune.R
 
 class TarotResultAction (private val lightAnimation: TarotLightAnimation): () -> Unit {
@@ -12,10 +11,10 @@ class TarotResultAction (private val lightAnimation: TarotLightAnimation): () ->
         // The item code is read from the menu button tag when the result is sent, not when the
         // card was touched.
         lightAnimation.clickListener.tarotSetup.activity.sendResult(
-            itemcd =  Prefix.tarotRecommendItemcds[lightAnimation.clickListener.tarotSetup.activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag
-                .toString().toInt()],
+            itemcd =  lightAnimation.clickListener.tarotSetup.activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag
+                .toString(),
             profileDatas =  lightAnimation.clickListener.tarotSetup.profileDatas,
-            fromActivity =  "TopActivity"
+            beforeViewName =  "TopActivity"
         )
     }
 }

@@ -6,10 +6,11 @@ import android.widget.RelativeLayout
 import io.realm.RealmResults
 
 import jp.co.cylavik.yui.fortune.R
+import jp.co.cylavik.yui.fortune.model.realm.ProfileParams
 
 import kotlin.jvm.internal.Ref
 
-class TarotSetup (val activity: TopActivity, val profileDatas: RealmResults<*>): () -> Unit {
+class TarotSetup (val activity: TopActivity, val profileDatas: RealmResults<ProfileParams>): () -> Unit {
     override fun invoke() {
         // The flag is boxed so every card listener shares one value.
         val isNeverTouch = Ref.BooleanRef()

@@ -34,6 +34,8 @@ import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
 
+import kotlin.jvm.internal.Ref
+
 import jp.co.cylavik.yui.fortune.Prefix
 import jp.co.cylavik.yui.fortune.R
 import jp.co.cylavik.yui.fortune.commons.CommonMethods
@@ -856,7 +858,7 @@ class TopActivity : CustomActivity() {
 
         // 表示中のGIFに対応するメニューへ
         val touchGifMenu = {
-            sendPreResult(Prefix.gifMenuItemcds[gifNumber], profileDatas)
+            sendPreResult(Prefix.gifMenuItemcd[gifNumber], profileDatas)
         }
         findViewById<TextView>(R.id.topGitMenuRecommendWord1).paintFlags = Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.topGitMenuRecommendWord2).paintFlags = Paint.UNDERLINE_TEXT_FLAG
@@ -1071,6 +1073,7 @@ class TopActivity : CustomActivity() {
             // random() throws on an empty collection, so Prefix.seeThroughRecommendItemcd must not
             // be empty. The same holds for the tarot list.
             findViewById<Button>(R.id.seeThroughSelectedMenu).tag = Prefix.seeThroughRecommendItemcd.random()
+            showSelectedMenuName(findViewById(R.id.seeThroughSelectedMenu))
         }
         selectSeeThroughMenu()
 
@@ -1087,8 +1090,19 @@ class TopActivity : CustomActivity() {
         // おすすめメニューから1件選び、選択ボタンに割り当てる
         fun selectTarotMenu() {
             findViewById<Button>(R.id.topTarotSelectedMenu).tag = Prefix.tarotRecommendItemcds.random()
+            showSelectedMenuName(findViewById(R.id.topTarotSelectedMenu))
         }
         selectTarotMenu()
+
+        // タロットと透視を開始
+        TarotSetup(this, profileDatas)()
+        SeeThroughSetup(this, Ref.BooleanRef(), profileDatas)()
+    }
+
+    // 選択したメニューの名前をボタンに表示（メニューがなければ選択を促す文のまま）
+    private fun showSelectedMenuName(selectedMenuButton: Button) {
+        val name = realmManager.getContentsInfo("YUI", selectedMenuButton.tag.toString()).name
+        if (name != "") selectedMenuButton.text = name.replace("<br>", "\n").replace("<BR>", "\n")
     }
 
     override fun onResume() {
