@@ -34,7 +34,7 @@ class LaunchActivity : CustomActivity() {
         loadData()
     }
 
-    // コンテンツ情報、デイリー占いと free002 を読み込んでトップ画面へ
+    // コンテンツ情報、デイリー占い、free002 と追加更新メニューを読み込んでトップ画面へ
     private fun loadData() {
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.visibility = View.VISIBLE
@@ -45,8 +45,11 @@ class LaunchActivity : CustomActivity() {
         CommonMethods.saveContentsInfo(realmManager, Prefix.appCode, {
             CommonMethods.saveContentsInfo(realmManager, Prefix.onayamiAppCode, {
                 CommonMethods.saveResult(realmManager, Prefix.appCode, Prefix.dailyFortuneItemcd, realmManager.lastProfile, {
-                    CommonMethods.savePreResult(realmManager, spm, Prefix.appCode, Prefix.basicFortuneItemcd1, {
-                        CommonMethods.saveResult(realmManager, Prefix.appCode, Prefix.basicFortuneItemcd1, realmManager.lastProfile, {
+                    CommonMethods.saveResult(realmManager, Prefix.appCode, Prefix.basicFortuneItemcd1, realmManager.lastProfile, {
+                        // free002 と追加更新メニューのサブメニュー一覧
+                        val itemcds = listOf(Prefix.basicFortuneItemcd1) +
+                            realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "hot").findAll().map { it.itemcd }
+                        savePreResults(itemcds, {
                             progressBar.visibility = View.GONE
                             presentNextActivity(this, Intent(this, TopActivity::class.java), true, "right")
                         }, onFailure)
@@ -54,5 +57,10 @@ class LaunchActivity : CustomActivity() {
                 }, onFailure)
             }, onFailure)
         }, onFailure)
+    }
+
+    private fun savePreResults(itemcds: List<String>, onSuccess: () -> Unit, onFailure: () -> Unit) {
+        if (itemcds.isEmpty()) return onSuccess()
+        CommonMethods.savePreResult(realmManager, spm, Prefix.appCode, itemcds[0], { savePreResults(itemcds.drop(1), onSuccess, onFailure) }, onFailure)
     }
 }

@@ -22,7 +22,7 @@ import jp.co.cylavik.yui.fortune.model.realm.ResultSubMenuParams
 
 /**
  * A menu's title: its name, its price when isShownPrice, and "鑑定済み" once found (bought). The title
- * band (isTitleBand) is larger and centred. A non-zero anchorId places it by rule (a RelativeLayout verb).
+ * band (isTitleBand) is larger and centred, with neither. A non-zero anchorId places it by rule (a RelativeLayout verb).
  */
 fun makeMenuTitle(
     spm: SharedPreferencesManager,
@@ -41,7 +41,7 @@ fun makeMenuTitle(
     if (isShownPrice && !isTitleBand) {
         text += if (contentsInfoParams.price == "0") "\n無料" else "\n" + contentsInfoParams.price + "円"
     }
-    if (found) text += "【鑑定済み】"
+    if (found && !isTitleBand) text += "【鑑定済み】"
     val title = makeText(activity, text, if (isTitleBand) 20.0f else 15.0f, if (isTitleBand) Color.WHITE else Color.BLACK)
     title.setBackgroundColor(if (isTitleBand) Color.rgb(74, 48, 110) else Color.rgb(246, 238, 250))
     if (isTitleBand) title.gravity = Gravity.CENTER
