@@ -87,8 +87,8 @@ fun menu(itemcd: String, category: String = "完全無料", flags: String = "", 
 fun preResult(itemcd: String, vararg openedAt: String) =
     realmManager.savePreResult(itemcd, openedAt.mapIndexed { i, date -> PreResultParams().also { it.itemcd = itemcd; it.subMenuTitle = "sub$i"; it.openedAt = date } })
 
-fun profile(targetFullName: String = "") = realmManager.saveProfile(ProfileParams().also {
-    it.fullName = "花子"; it.birthday = "1990-01-31"; it.gender = "女性"; it.targetFullName = targetFullName; it.targetBirthday = "1988-05-05"
+fun profile(targetFullName: String = "", fullName: String = "花子") = realmManager.saveProfile(ProfileParams().also {
+    it.fullName = fullName; it.birthday = "1990-01-31"; it.gender = "女性"; it.targetFullName = targetFullName; it.targetBirthday = "1988-05-05"
 })
 
 // Stores what the top screen reads (free001's body, free002 with one sub-menu) and the given menus, through the manager.
