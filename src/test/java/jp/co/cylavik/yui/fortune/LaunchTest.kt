@@ -1,6 +1,5 @@
 package jp.co.cylavik.yui.fortune
 
-import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -38,7 +37,7 @@ class LaunchTest {
         assertEquals(Prefix.connectionErrorMainMessage, dialogTitle())
         assertEquals(Prefix.connectionErrorSubMessage, shadowOf(latestDialog()).message)
         useServer()
-        latestDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        pressOk()
         waitFor { nextStarted(launch) != null }
         assertEquals(TopActivity::class.java.name, startedClass(launch))
     }

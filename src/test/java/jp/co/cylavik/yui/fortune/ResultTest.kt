@@ -1,7 +1,5 @@
 package jp.co.cylavik.yui.fortune
 
-import android.app.AlertDialog
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -36,8 +34,7 @@ class ResultTest {
 
     private fun okOpensRegister(top: TopActivity, title: String) {
         assertEquals(title, dialogTitle())
-        latestDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        pressOk()
         assertEquals(RegisterActivity::class.java.name, startedClass(top))
     }
 

@@ -1,6 +1,5 @@
 package jp.co.cylavik.yui.fortune
 
-import android.app.AlertDialog
 import android.os.Looper
 import android.widget.Button
 import java.time.Duration
@@ -45,8 +44,7 @@ class TarotSeeThroughTest {
             ShadowAlertDialog.reset()
             top.click(tapped)
             assertEquals(Prefix.preResultProfileShortageMainMessage, dialogTitle())
-            latestDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            pressOk()
             assertEquals(RegisterActivity::class.java.name, startedClass(top))
         }
     }

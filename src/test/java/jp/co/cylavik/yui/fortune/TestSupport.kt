@@ -62,6 +62,12 @@ fun launchToTop(): TopActivity {
 
 fun latestDialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
 
+// Presses the latest alert's positive button (its handler runs on the main looper).
+fun pressOk() {
+    latestDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 fun dialogTitle(): String? = latestDialog()?.let { shadowOf(it).title?.toString() }
 
 // Every text shown in the view and its descendants, in order.

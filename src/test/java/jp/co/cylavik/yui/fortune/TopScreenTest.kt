@@ -224,8 +224,7 @@ class TopScreenTest {
         spm.activationCount = 10
         val top = openTop()
         assertEquals("レビューのお願い", dialogTitle())
-        latestDialog()!!.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        pressOk()
         assertTrue(spm.activationCountReviewd)
         assertEquals("market://details?id=jp.co.cylavik.yui.fortune", shadowOf(top).nextStartedActivity.dataString)
     }
