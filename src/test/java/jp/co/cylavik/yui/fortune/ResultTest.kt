@@ -82,7 +82,7 @@ class ResultTest {
     }
 
     @Test
-    fun registerStoresProfileAndGoesOnToSelectedMenu() {
+    fun registerStoresProfileAndCloses() {
         realmManager.saveSelectedData("YUI", "free001", "TopActivity", -1)
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         register.click(R.id.saveButton)
@@ -94,6 +94,7 @@ class ResultTest {
         register.click(R.id.saveButton)
         assertEquals("あいうえおかきく", realmManager.lastProfile!!.fullName)
         assertEquals("女性", realmManager.lastProfile!!.gender)
-        assertEquals(ResultActivity::class.java.name, startedClass(register))
+        assertTrue(register.isFinishing)
+        assertEquals(null, startedClass(register))
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.cylavik.yui.fortune.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.text.InputFilter
 import android.widget.Button
@@ -15,7 +14,7 @@ import jp.co.cylavik.yui.fortune.commons.showAlertDialog
 import jp.co.cylavik.yui.fortune.model.realm.ProfileParams
 
 /**
- * The profile form (Prefix.useProfiles). Saving goes on to the selected menu, if any.
+ * The profile form (Prefix.useProfiles). Saving returns to the screen that opened it.
  */
 class RegisterActivity : CustomActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,12 +43,7 @@ class RegisterActivity : CustomActivity() {
                 it.targetBirthday = text(R.id.targetBirthday)
                 it.targetGender = checkedText(R.id.targetGender)
             })
-            // 選択中のメニューがあれば鑑定結果へ
-            if (realmManager.selectedData.itemcd != "") {
-                presentNextActivity(this, Intent(this, ResultActivity::class.java), true, "right")
-            } else {
-                finish()
-            }
+            finish()
         }
     }
 }
