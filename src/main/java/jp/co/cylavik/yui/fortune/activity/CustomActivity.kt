@@ -55,8 +55,8 @@ open class CustomActivity : Activity() {
     }
 
     /**
-     * A menu is open strictly after openedAt and before closedAt. An openedAt in the years 1000–1999
-     * means that many days (the year's last three digits) after the install date.
+     * A menu is open from openedAt until closedAt. An openedAt in the years 1000–1999 means that
+     * many days (the year's last three digits) after the install date.
      */
     fun checkMenuReleased(contentsInfoParams: ContentsInfoParams): Boolean {
         val releaseDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)

@@ -29,6 +29,7 @@ import io.realm.Sort
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
@@ -1222,7 +1223,49 @@ class TopActivity : CustomActivity() {
         // 現在公開されているメニュー数
         var newReleasedItemcds = 0
         for (contentsInfoParams in contentsInfoParamsDatas) {
-            if (checkMenuReleased(contentsInfoParams)) {
+            val today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+            val releaseDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+            val closeDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+            val releaseTimestamp =
+                contentsInfoParams.openedAt.substring(0, 19).replace("T", " ")
+            val closeTimestamp =
+                contentsInfoParams.closedAt.substring(0, 19).replace("T", " ")
+            // The first 19 characters of openedAt, with "T" replaced by a space, are parsed in the
+            // device's default time zone. The Tokyo Calendar only changes how fields are read from
+            // the result. A value shorter than 19 characters throws before parsing.
+            val releaseDateUTC: Date =
+                SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(releaseTimestamp)
+            val closeDateUTC: Date = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(closeTimestamp)
+            today.time = Date()
+            releaseDate.time = releaseDateUTC
+            closeDate.time = closeDateUTC
+            val calendarYear = Integer
+                .parseInt(releaseDate.get(Calendar.YEAR).toString())
+            // 1000年台の公開日はインストール日からの日数を表す
+            if (calendarYear / 1000 == 1) {
+                // The year's last three digits are a day offset from the stored install date. Year
+                // 1007 gives 7, so the menu opens seven days after install, at the install time of
+                // day. The install date must match the same "yyyy-MM-dd kk:mm:ss" pattern or parse
+                // throws.
+                val freeMenuNumber = calendarYear % 1000
+                val installDateString = spm.installDate
+                val installDate: Date =
+                    SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(
+                        installDateString
+                    )
+                val calendar =
+                    Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+                calendar.time = installDate
+                calendar.add(Calendar.DATE, freeMenuNumber)
+                val releaseDateUTC0 = calendar.time
+                releaseDate.time = releaseDateUTC0
+            }
+            // Both bounds are strict. A menu counts as open only when the release is before now
+            // and now is before the close.
+            if (releaseDate.time.before(today.time) && today.time.before(
+                    closeDate.time
+                )
+            ) {
                 newReleasedItemcds += 1
             }
         }
