@@ -134,6 +134,11 @@ class TopScreenTest {
             assertEquals(3, shown.toSet().size)
             assertTrue(worries.map { it.name }.containsAll(shown))
         }
+        // With two worries stored the third button has no menu: a tap opens nothing.
+        seedTop(*worries.take(2).toTypedArray())
+        val fewer = openTop()
+        fewer.click(R.id.topOnayamiButton3)
+        assertNull(nextStarted(fewer))
     }
 
     @Test

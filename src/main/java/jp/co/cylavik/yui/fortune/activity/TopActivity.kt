@@ -666,7 +666,7 @@ class TopActivity : CustomActivity() {
             if (isOnayamiRefleshing) return
             isOnayamiRefleshing = true
             // Picks up to three distinct entries. With fewer candidates only that many buttons get
-            // new text.
+            // new text, and a tap on the others opens nothing.
             onayamiRandomMenuContentsInfo = ArrayList(onayamiContentsInfoDatas.shuffled().take(3))
             val onayamiButtons = listOf(
                 findViewById<Button>(R.id.topOnayamiButton1),
@@ -684,13 +684,13 @@ class TopActivity : CustomActivity() {
         }
         // ランダムで選んだメニューを見る（３種類）
         findViewById<Button>(R.id.topOnayamiButton1).setOnClickListener {
-            sendPreResult(onayamiRandomMenuContentsInfo[0].itemcd, profileDatas)
+            onayamiRandomMenuContentsInfo.getOrNull(0)?.let { sendPreResult(it.itemcd, profileDatas) }
         }
         findViewById<Button>(R.id.topOnayamiButton2).setOnClickListener {
-            sendPreResult(onayamiRandomMenuContentsInfo[1].itemcd, profileDatas)
+            onayamiRandomMenuContentsInfo.getOrNull(1)?.let { sendPreResult(it.itemcd, profileDatas) }
         }
         findViewById<Button>(R.id.topOnayamiButton3).setOnClickListener {
-            sendPreResult(onayamiRandomMenuContentsInfo[2].itemcd, profileDatas)
+            onayamiRandomMenuContentsInfo.getOrNull(2)?.let { sendPreResult(it.itemcd, profileDatas) }
         }
 
         // 追加更新メニュー
