@@ -335,7 +335,6 @@ class TopActivity : CustomActivity() {
             ) {}
             findViewById<RelativeLayout>(R.id.titleRelativeLayout).addView(firstMenuTitle)
 
-            realmManager.lastProfile
             // An index of -1 means no history entry is selected. Otherwise the profile behind that
             // entry must exist, or `!!` throws.
             if (selectedDataParams.selectedAppraisalHistoryIndexNumber > -1) {
@@ -386,7 +385,6 @@ class TopActivity : CustomActivity() {
 
         }
         // デイリー占い [free001] の取得
-        realmManager.getResultSubMenu("free001")
         val dailyResultSubMenuDatas = realmManager.getResultSubMenu("free001")
 
         val topDailyShowNext = findViewById<TextView>(R.id.topDailyShowNext)
@@ -557,7 +555,6 @@ class TopActivity : CustomActivity() {
         for (contentsInfoParams in topFreeMenuContentsInfoDatas) {
             // 別の枠で表示するメニューは除外
             if ("free001" == contentsInfoParams.itemcd
-                || "free001" == contentsInfoParams.itemcd
                 || "free002" == contentsInfoParams.itemcd
                 || "free003" == contentsInfoParams.itemcd
                 || Prefix.tarotRecommendItemcds.contains(contentsInfoParams.itemcd)
@@ -1107,16 +1104,11 @@ class TopActivity : CustomActivity() {
 
     override fun onResume() {
         super.onResume()
-        // プロフィール情報を取得
-        realmManager.profile
 
         // 定期購入の表示
         val navigationContractDescription = findViewById<TextView>(R.id.navigationContractDescription)
         // Repeats the onCreate text so the contract line updates when returning to this screen.
         navigationContractDescription.text = CommonMethods.getMonthlyContractDateToString(spm)
-
-        if (spm.contractDate != "") {
-        }
     }
 
     override fun onStart() {
