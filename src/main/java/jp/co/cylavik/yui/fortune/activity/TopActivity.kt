@@ -617,10 +617,10 @@ class TopActivity : CustomActivity() {
             val contentsOpenDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(contentsOpenDateString)
             calendar.time = contentsOpenDate
 
-            val year = Integer.parseInt(calendar.get(Calendar.YEAR).toString())
+            val year = calendar.get(Calendar.YEAR)
             // Calendar.MONTH is zero-based, so 0 becomes 1月.
-            val month = Integer.parseInt(calendar.get(Calendar.MONTH).toString()) + 1
-            val dayOfMonth = Integer.parseInt(calendar.get(Calendar.DATE).toString())
+            val month = calendar.get(Calendar.MONTH) + 1
+            val dayOfMonth = calendar.get(Calendar.DATE)
             val dateText = "" + year + "年" + month + "月" + dayOfMonth + "日公開【new】"
 
             val tv = makeText(this, dateText, 14.0f, Color.WHITE)
@@ -884,7 +884,7 @@ class TopActivity : CustomActivity() {
             val rankingMenuTitle = makeMenuTitle(
                 this,
                 idManager,
-                contentsInfoParams!!,
+                contentsInfoParams,
                 Prefix.displaySize.x,
                 iconName
             ) { sendPreResult(contentsInfoParams.itemcd, profileDatas) }
@@ -1231,8 +1231,7 @@ class TopActivity : CustomActivity() {
             today.time = Date()
             releaseDate.time = releaseDateUTC
             closeDate.time = closeDateUTC
-            val calendarYear = Integer
-                .parseInt(releaseDate.get(Calendar.YEAR).toString())
+            val calendarYear = releaseDate.get(Calendar.YEAR)
             // 1000年台の公開日はインストール日からの日数を表す
             if (calendarYear / 1000 == 1) {
                 // The year's last three digits are a day offset from the stored install date. Year
@@ -1249,8 +1248,7 @@ class TopActivity : CustomActivity() {
                     Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
                 calendar.time = installDate
                 calendar.add(Calendar.DATE, freeMenuNumber)
-                val releaseDateUTC0 = calendar.time
-                releaseDate.time = releaseDateUTC0
+                releaseDate.time = calendar.time
             }
             // Both bounds are strict. A menu counts as open only when the release is before now
             // and now is before the close.
