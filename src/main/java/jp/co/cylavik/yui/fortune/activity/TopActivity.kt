@@ -975,9 +975,9 @@ class TopActivity : CustomActivity() {
             val categoryTitle = makeImage(
                 this,
                 "top_tab_category_title$i",
-                Point(Prefix.displaySize.x, -2),
+                Point(Prefix.displaySize.x, wrapContent),
                 idManager.beforeId,
-                3
+                RelativeLayout.BELOW
             )
             categoryTitle.id = idManager.newId
             // The recorded id is what the drawer category rows scroll to, so it must be the
@@ -1003,7 +1003,7 @@ class TopActivity : CustomActivity() {
                         found,
                         false,
                         idManager.beforeId,
-                        3
+                        RelativeLayout.BELOW
                     ) { sendPreResult(contentsInfoParams.itemcd, profileDatas) }
                     categoryMenuTitle.id = idManager.newId
                     val categoryMenuTitleParams = categoryMenuTitle.layoutParams as RelativeLayout.LayoutParams
