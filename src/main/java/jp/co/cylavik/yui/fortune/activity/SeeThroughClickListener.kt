@@ -7,6 +7,7 @@ import android.view.animation.AlphaAnimation
 import android.widget.Button
 import android.widget.ImageView
 
+import jp.co.cylavik.yui.fortune.Prefix
 import jp.co.cylavik.yui.fortune.R
 import jp.co.cylavik.yui.fortune.commons.CommonMethods
 import jp.co.cylavik.yui.fortune.commons.showAlertDialog
@@ -30,7 +31,7 @@ class SeeThroughClickListener (val setup: SeeThroughSetup) : View.OnClickListene
             // The button's tag holds the selected item code, one of seeThroughRecommendItemcd.
             val selectedItemcd = setup.activity.findViewById<Button>(R.id.seeThroughSelectedMenu).tag.toString()
 
-            val targetContentsInfoParams = setup.activity.realmManager.getContentsInfo("YUI", selectedItemcd)
+            val targetContentsInfoParams = setup.activity.realmManager.getContentsInfo(Prefix.appCode, selectedItemcd)
 
             val profileParams = setup.activity.realmManager.lastProfile
 
@@ -39,8 +40,8 @@ class SeeThroughClickListener (val setup: SeeThroughSetup) : View.OnClickListene
 
                 showAlertDialog(
                     activity = setup.activity,
-                    title = "プロフィール情報が不足しています。",
-                    message = "このメニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。",
+                    title = Prefix.preResultProfileShortageMainMessage,
+                    message = Prefix.preResultProfileShortageSubMessage,
                     yuiMessage = "OK",
                     action = object : () -> Unit {
                         override fun invoke() {

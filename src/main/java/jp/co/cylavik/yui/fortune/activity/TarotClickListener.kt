@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 
+import jp.co.cylavik.yui.fortune.Prefix
 import jp.co.cylavik.yui.fortune.R
 import jp.co.cylavik.yui.fortune.commons.CommonMethods
 import jp.co.cylavik.yui.fortune.commons.showAlertDialog
@@ -41,7 +42,7 @@ class TarotClickListener(
                 // The button's tag holds the selected item code, one of tarotRecommendItemcds.
                 val selectedItemcd = tarotSetup.activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag.toString()
 
-                val targetContentsInfoParams = tarotSetup.activity.realmManager.getContentsInfo("YUI", selectedItemcd)
+                val targetContentsInfoParams = tarotSetup.activity.realmManager.getContentsInfo(Prefix.appCode, selectedItemcd)
 
                 val profileParams = tarotSetup.activity.realmManager.lastProfile
 
@@ -50,8 +51,8 @@ class TarotClickListener(
 
                     showAlertDialog(
                         activity = tarotSetup.activity,
-                        title = "プロフィール情報が不足しています。",
-                        message = "このメニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。",
+                        title = Prefix.preResultProfileShortageMainMessage,
+                        message = Prefix.preResultProfileShortageSubMessage,
                         yuiMessage = "OK",
                         action = object: () -> Unit {
                             override fun invoke() {

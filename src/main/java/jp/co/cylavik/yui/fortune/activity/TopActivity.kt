@@ -117,7 +117,7 @@ class TopActivity : CustomActivity() {
         // プロフィール登録ボタン
         findViewById<TextView>(R.id.profileButton).setOnClickListener {
             // Stores an empty item and view name with history index -1 before registration.
-            realmManager.saveSelectedData("YUI", "", "", -1)
+            realmManager.saveSelectedData(Prefix.appCode, "", "", -1)
             findViewById<DrawerLayout>(R.id.drawer).closeDrawer(GravityCompat.END)
             val intent = Intent(this, RegisterActivity::class.java)
             presentNextActivity(this, intent, false, "right")
@@ -319,7 +319,7 @@ class TopActivity : CustomActivity() {
             val shownTrial = selectedDataParams.beforeViewName.contains("Partly")
 
             // free002 のコンテンツ情報を取得
-            val freeSubMenuContentsInfoData = realmManager.getContentsInfo("YUI", "free002")
+            val freeSubMenuContentsInfoData = realmManager.getContentsInfo(Prefix.appCode, Prefix.basicFortuneItemcd1)
             // タイトル帯
             val firstMenuTitle = makeMenuTitle(
                 spm,
@@ -343,8 +343,8 @@ class TopActivity : CustomActivity() {
             }
 
             // free002 の説明文を取得
-            val preResultDatas = realmManager.getPreResult("free002")
-            val subMenuDatas = realmManager.getResultSubMenu("free002")
+            val preResultDatas = realmManager.getPreResult(Prefix.basicFortuneItemcd1)
+            val subMenuDatas = realmManager.getResultSubMenu(Prefix.basicFortuneItemcd1)
 
             for (i in 0 until subMenuDatas.size) {
                 val parentLayout = RelativeLayout(this, null)
@@ -385,17 +385,17 @@ class TopActivity : CustomActivity() {
 
         }
         // デイリー占い [free001] の取得
-        val dailyResultSubMenuDatas = realmManager.getResultSubMenu("free001")
+        val dailyResultSubMenuDatas = realmManager.getResultSubMenu(Prefix.dailyFortuneItemcd)
 
         val topDailyShowNext = findViewById<TextView>(R.id.topDailyShowNext)
         topDailyShowNext.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
         // Tap Event
         findViewById<TextView>(R.id.topDailyText).setOnClickListener {
-            sendResult("free001", profileDatas, "")
+            sendResult(Prefix.dailyFortuneItemcd, profileDatas, "")
         }
         findViewById<TextView>(R.id.topDailyShowNext).setOnClickListener {
-            sendResult("free001", profileDatas, "")
+            sendResult(Prefix.dailyFortuneItemcd, profileDatas, "")
         }
 
         // 上部固定表示のテキストは文字列切り取り
@@ -483,7 +483,7 @@ class TopActivity : CustomActivity() {
         topDailyShowNextParams.setMargins(0, 20, (topDailyTextRelativeLayoutParams.height * 0.1).toInt(), 0)
 
         // 無料メニュー
-        val topFreeMenuContentsInfoDatas = realmManager.getContentsInfoQuery("YUI").contains("category", "完全無料").or().contains("category", "限定無料").findAll().sort("orderNum", Sort.ASCENDING)
+        val topFreeMenuContentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "完全無料").or().contains("category", "限定無料").findAll().sort("orderNum", Sort.ASCENDING)
 
         // This collects unreleased free menus in ascending orderNum. The notice bars take the last
         // and second-to-last entries, so the highest orderNum is shown first.
@@ -505,7 +505,7 @@ class TopActivity : CustomActivity() {
         // removed. With none, both bars and the section are removed.
         if (noticeMenus.size > 0) {
             val contentsInfoParams =
-                realmManager.getContentsInfo("YUI", noticeMenus[noticeMenus.size - 1])
+                realmManager.getContentsInfo(Prefix.appCode, noticeMenus[noticeMenus.size - 1])
             findViewById<TextView>(R.id.noticeFreeMenu1Notice).text =
                 convertContentsInfoOpenedAtToReleaseDateString(contentsInfoParams) + "公開予定"
             findViewById<TextView>(R.id.noticeFreeMenu1Text).text =
@@ -515,7 +515,7 @@ class TopActivity : CustomActivity() {
                 )
             if (noticeMenus.size > 1) {
                 val contentsInfoParams =
-                    realmManager.getContentsInfo("YUI", noticeMenus[noticeMenus.size - 2])
+                    realmManager.getContentsInfo(Prefix.appCode, noticeMenus[noticeMenus.size - 2])
                 findViewById<TextView>(R.id.noticeFreeMenu2Notice).text =
                     convertContentsInfoOpenedAtToReleaseDateString(contentsInfoParams) + "公開予定"
                 findViewById<TextView>(R.id.noticeFreeMenu2Text).text =
@@ -542,7 +542,7 @@ class TopActivity : CustomActivity() {
 
         // 基本運勢 [タップ処理]
         val touchFreeBasicFortuneButton = {
-            sendPreResult("free003", profileDatas)
+            sendPreResult(Prefix.basicFortuneItemcd2, profileDatas)
         }
         findViewById<ImageView>(R.id.topFreeBasicFortuneButton1).setOnClickListener {
             touchFreeBasicFortuneButton()
@@ -554,9 +554,9 @@ class TopActivity : CustomActivity() {
         // 無料メニュー一覧
         for (contentsInfoParams in topFreeMenuContentsInfoDatas) {
             // 別の枠で表示するメニューは除外
-            if ("free001" == contentsInfoParams.itemcd
-                || "free002" == contentsInfoParams.itemcd
-                || "free003" == contentsInfoParams.itemcd
+            if (Prefix.dailyFortuneItemcd == contentsInfoParams.itemcd
+                || Prefix.basicFortuneItemcd1 == contentsInfoParams.itemcd
+                || Prefix.basicFortuneItemcd2 == contentsInfoParams.itemcd
                 || Prefix.tarotRecommendItemcds.contains(contentsInfoParams.itemcd)
                 || Prefix.seeThroughRecommendItemcd.contains(contentsInfoParams.itemcd)
             ) { continue }
@@ -569,7 +569,7 @@ class TopActivity : CustomActivity() {
             // Purchase state is checked only against the last stored profile. With no profile,
             // nothing counts as bought.
             if (profileDatas.size > 0) {
-                found = realmManager.getAppraisalHistoryFound("YUI", contentsInfoParams.itemcd, profileDatas.last()!!.id)
+                found = realmManager.getAppraisalHistoryFound(Prefix.appCode, contentsInfoParams.itemcd, profileDatas.last()!!.id)
             }
             val freeMenuTitle = makeMenuTitle(
                 spm,
@@ -603,14 +603,14 @@ class TopActivity : CustomActivity() {
         }
 
         // NEWメニュー（公開日の新しい順）
-        for(contentsInfoParams in realmManager.getContentsInfo("YUI").sort("openedAt", Sort.DESCENDING)) {
+        for(contentsInfoParams in realmManager.getContentsInfo(Prefix.appCode).sort("openedAt", Sort.DESCENDING)) {
             // 公開されていないメニューは表示しない
             if (!checkMenuReleased(contentsInfoParams)) { continue }
 
             // 購入フラグ有無
             var found = false
             if (profileDatas.size > 0) {
-                found = realmManager.getAppraisalHistoryFound("YUI", contentsInfoParams.itemcd, profileDatas.last()!!.id)
+                found = realmManager.getAppraisalHistoryFound(Prefix.appCode, contentsInfoParams.itemcd, profileDatas.last()!!.id)
             }
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
             val contentsOpenDateString = contentsInfoParams.openedAt.substring(0, 19).replace("T", " ")
@@ -651,7 +651,7 @@ class TopActivity : CustomActivity() {
         }
 
         // お悩みメニュー
-        val onayamiContentsInfoDatas = realmManager.getContentsInfo("YUP")
+        val onayamiContentsInfoDatas = realmManager.getContentsInfo(Prefix.onayamiAppCode)
         var isOnayamiRefleshing = false
         // The button listeners read this variable at tap time, so after a refresh a tap opens the
         // menu now shown on that button.
@@ -693,7 +693,7 @@ class TopActivity : CustomActivity() {
         // 追加更新メニュー
         var menuCount = 0
         val additionalUpdateContentsInfoDatas = realmManager
-            .getContentsInfoQuery("YUI").contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
+            .getContentsInfoQuery(Prefix.appCode).contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
 
         var subMenuShownCount = 0
         val iconWidth = (Prefix.displaySize.x * 0.05).toInt()
@@ -706,7 +706,7 @@ class TopActivity : CustomActivity() {
             // 購入フラグ有無
             var found = false
             if (profileDatas.size > 0) {
-                found = realmManager.getAppraisalHistoryFound("YUI", contentsInfoParams.itemcd, profileDatas.last()!!.id)
+                found = realmManager.getAppraisalHistoryFound(Prefix.appCode, contentsInfoParams.itemcd, profileDatas.last()!!.id)
             }
             val newsMenuTitle = makeMenuTitle(
                 spm,
@@ -800,7 +800,7 @@ class TopActivity : CustomActivity() {
         }
 
         // 特選メニュー
-        val topSpecialMenuContentsInfoDatas = realmManager.getContentsInfoQuery("YUI").contains("flags", "popular").findAll().sort("openedAt", Sort.DESCENDING)
+        val topSpecialMenuContentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "popular").findAll().sort("openedAt", Sort.DESCENDING)
         for (contentsInfoParams in topSpecialMenuContentsInfoDatas) {
             // 公開されていないメニューは表示しない
             if (!checkMenuReleased(contentsInfoParams)) { continue }
@@ -808,7 +808,7 @@ class TopActivity : CustomActivity() {
             // 購入フラグ有無
             var found = false
             if (profileDatas.size > 0) {
-                found = realmManager.getAppraisalHistoryFound("YUI", contentsInfoParams.itemcd, profileDatas.last()!!.id)
+                found = realmManager.getAppraisalHistoryFound(Prefix.appCode, contentsInfoParams.itemcd, profileDatas.last()!!.id)
             }
 
             val specialMenuTitle = makeMenuTitle(
@@ -877,7 +877,7 @@ class TopActivity : CustomActivity() {
         }
 
         // ランキング
-        for (contentsInfoParams in realmManager.getContentsInfoQuery("YUI").contains("flags", "bri").findAll().sort("orderNum", Sort.ASCENDING)) {
+        for (contentsInfoParams in realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "bri").findAll().sort("orderNum", Sort.ASCENDING)) {
             // Ranks are numbered from the container's current child count. The first menu gets
             // top_ranking_icon1, the next icon2, and so on.
             val iconName = "top_ranking_icon" + (findViewById<LinearLayout>(R.id.topRankingMenuBackgroundCenter).childCount + 1)
@@ -892,7 +892,7 @@ class TopActivity : CustomActivity() {
         }
 
         // 有料メニュー（恋愛・結婚・人生）
-        val premiumLoveContentsInfoDatas = realmManager.getContentsInfoQuery("YUI")
+        val premiumLoveContentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode)
             .contains("category", "不倫").or()
             .contains("category", "恋愛").or()
             .contains("category", "復縁").or()
@@ -903,11 +903,11 @@ class TopActivity : CustomActivity() {
             .contains("category", "苦しい恋").or()
             .contains("category", "あの人の気持ち").findAll()
             .sort("orderNum", Sort.ASCENDING)
-        val premiumMarriageContentsInfoDatas = realmManager.getContentsInfoQuery("YUI")
+        val premiumMarriageContentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode)
             .contains("category", "結婚").or()
             .contains("category", "出会い").findAll()
             .sort("orderNum", Sort.ASCENDING)
-        val premiumLifeContentsInfoDatas = realmManager.getContentsInfoQuery("YUI")
+        val premiumLifeContentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode)
             .contains("category", "仕事").or()
             .contains("category", "人生").findAll()
             .sort("orderNum", Sort.ASCENDING)
@@ -922,13 +922,13 @@ class TopActivity : CustomActivity() {
         for (i in 0 until premiumContentsInfoDatas.size) {
             for (contentsInfoParams in premiumContentsInfoDatas[i]) {
                 // おすすめのメニューだけを表示
-                if (contentsInfoParams.appCode == "YUP" || !contentsInfoParams.flags.contains("recommend")) { continue }
+                if (contentsInfoParams.appCode == Prefix.onayamiAppCode || !contentsInfoParams.flags.contains("recommend")) { continue }
                 if (!checkMenuReleased(contentsInfoParams)) { continue }
 
                 // 購入フラグ有無
                 var found = false
                 if (profileDatas.size > 0) {
-                    found = realmManager.getAppraisalHistoryFound("YUI", contentsInfoParams.itemcd, profileDatas.last()!!.id)
+                    found = realmManager.getAppraisalHistoryFound(Prefix.appCode, contentsInfoParams.itemcd, profileDatas.last()!!.id)
                 }
                 val premiumMenuTitle = makeMenuTitle(
                     spm,
@@ -970,7 +970,7 @@ class TopActivity : CustomActivity() {
         // カテゴリーから探す
         for (i in 0 until menuCategories.size) {
             val category = menuCategories[i]
-            val categoryContentsInfoDatas = realmManager.getContentsInfoQuery("YUI").contains("category", category)
+            val categoryContentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", category)
                 .findAll().sort("openedAt", Sort.ASCENDING)
             val categoryTitle = makeImage(
                 this,
@@ -991,7 +991,7 @@ class TopActivity : CustomActivity() {
                     // 購入フラグ有無
                     var found = false
                     if (profileDatas.size > 0) {
-                        found = realmManager.getAppraisalHistoryFound("YUI", contentsInfoParams.itemcd, profileDatas.last()!!.id)
+                        found = realmManager.getAppraisalHistoryFound(Prefix.appCode, contentsInfoParams.itemcd, profileDatas.last()!!.id)
                     }
                     val categoryMenuTitle = makeMenuTitle(
                         spm,
@@ -1098,7 +1098,7 @@ class TopActivity : CustomActivity() {
 
     // 選択したメニューの名前をボタンに表示（メニューがなければ選択を促す文のまま）
     private fun showSelectedMenuName(selectedMenuButton: Button) {
-        val name = realmManager.getContentsInfo("YUI", selectedMenuButton.tag.toString()).name
+        val name = realmManager.getContentsInfo(Prefix.appCode, selectedMenuButton.tag.toString()).name
         if (name != "") selectedMenuButton.text = name.replace("<br>", "\n").replace("<BR>", "\n")
     }
 
@@ -1147,7 +1147,7 @@ class TopActivity : CustomActivity() {
         if (spm.activationCount == 10 && !spm.activationCountReviewd) {
             showAlertDialog(
                 this,
-                "レビューのお願い",
+                Prefix.isReviewdMainMessage,
                 "いつもご利用いただき誠にありがとうございます。\n" +
                         "よろしければレビューにご協力いただけないでしょうか。\n先生の励みになりますので是非よろしくお願いいたします。",
                 "レビューする",
@@ -1180,13 +1180,13 @@ class TopActivity : CustomActivity() {
             CommonMethods.savePreResult(
                 realmManager,
                 spm,
-                "YUI",
+                Prefix.appCode,
                 itemcd,
                 {
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     // The selection is saved before navigating. History index -1 marks a result
                     // that is not opened from history.
-                    realmManager.saveSelectedData("YUI", itemcd, beforeViewName, -1)
+                    realmManager.saveSelectedData(Prefix.appCode, itemcd, beforeViewName, -1)
                     // プロフィール未登録なら登録画面へ
                     val intent = if (profileDatas.size > 0) {
                         Intent(this, ResultActivity::class.java)
@@ -1211,7 +1211,7 @@ class TopActivity : CustomActivity() {
         // 前回までに公開済みだったメニュー数
         val oldReleasedItemcds = spm.oldReleasedItemcds
 
-        val contentsInfoParamsDatas = realmManager.getContentsInfo("YUI")
+        val contentsInfoParamsDatas = realmManager.getContentsInfo(Prefix.appCode)
         // 現在公開されているメニュー数
         var newReleasedItemcds = 0
         for (contentsInfoParams in contentsInfoParamsDatas) {
