@@ -56,7 +56,7 @@ class TopActivity : CustomActivity() {
      * Holds one view id per category heading, in menuCategories order, added while the category
      * section is built.
      */
-    var categoryTitleViewTags: ArrayList<Int> = ArrayList()
+    var categoryTitleViewIds: ArrayList<Int> = ArrayList()
     /**
      * The order here is load-bearing. Index i picks drawable top_tab_category_title$i, and the
      * drawer row tagged i scrolls to that heading.
@@ -284,7 +284,7 @@ class TopActivity : CustomActivity() {
         val childCount = findViewById<LinearLayout>(R.id.naviCategoryList).childCount
         for (i in 0 until childCount) {
             val child = findViewById<LinearLayout>(R.id.naviCategoryList).getChildAt(i)
-            // categoryTitleViewTags is filled further down in onCreate, but it is only read at tap
+            // categoryTitleViewIds is filled further down in onCreate, but it is only read at tap
             // time, so all headings exist by then.
             child.setOnClickListener { view ->
                 // タグのカテゴリー番号に対応する見出しまでスクロール
@@ -293,8 +293,8 @@ class TopActivity : CustomActivity() {
                 // The distance is read before the index check. A matching tag leaves the distance
                 // at that heading's y. With no match it ends at the last heading's y, and with no
                 // headings it stays 0, which scrolls to the top.
-                for (categoryTag in categoryTitleViewTags) {
-                    distance = findViewById<RelativeLayout>(R.id.topCategoryMenuList).findViewById<View>(categoryTag).y.toInt()
+                for (categoryTitleViewId in categoryTitleViewIds) {
+                    distance = findViewById<RelativeLayout>(R.id.topCategoryMenuList).findViewById<View>(categoryTitleViewId).y.toInt()
                     // Each drawer category row's tag must parse as an Int, or toInt throws on tap.
                     // Tag n selects the n-th heading in menuCategories order.
                     if (view.tag.toString().toInt() == categoryIndex) {
@@ -982,7 +982,7 @@ class TopActivity : CustomActivity() {
             categoryTitle.id = idManager.newId
             // The recorded id is what the drawer category rows scroll to, so it must be the
             // heading's id, taken right after it is assigned.
-            categoryTitleViewTags.add(idManager.beforeId)
+            categoryTitleViewIds.add(idManager.beforeId)
             findViewById<RelativeLayout>(R.id.topCategoryMenuList).addView(categoryTitle)
             var count = 0
             for (j in 0 until categoryContentsInfoDatas.size) {
